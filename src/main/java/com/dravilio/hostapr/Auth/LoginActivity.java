@@ -32,6 +32,7 @@ import org.json.JSONObject;
  * "Info" preferences and opens MainActivity.
  */
 public class LoginActivity extends AppCompatActivity {
+    static String url = "https://api-host.example";
     String phone, pwd;
     EditText e1, e2;
     TextView EditText;
@@ -75,8 +76,7 @@ public class LoginActivity extends AppCompatActivity {
         phone = e1.getText().toString();
         pwd = e2.getText().toString();
         RequestQueue queue = Volley.newRequestQueue(this);
-        String url = "https://api-host.example/api/login.php";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url + "/api/login.php",
                 this::parseJson,
                 error -> {
                     EditText.setText("something went wrong !");

@@ -32,6 +32,7 @@ import org.json.JSONObject;
  * six fields into "Info" on success.
  */
 public class RegisterActivity extends AppCompatActivity {
+    static String url = "https://api-host.example";
     String phone, pwd;
     EditText e1, e2;
     TextView EditText;
@@ -67,8 +68,7 @@ public class RegisterActivity extends AppCompatActivity {
         phone = e1.getText().toString();
         pwd = e2.getText().toString();
         RequestQueue queue = Volley.newRequestQueue(this);
-        String url = "https://api-host.example/api/register.php";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url + "/api/register.php",
                 this::parseJson,
                 error -> {
                     EditText.setText("something went wrong !");
