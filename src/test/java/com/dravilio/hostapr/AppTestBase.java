@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -113,8 +114,15 @@ public abstract class AppTestBase {
         return next(login, MainActivity.class);
     }
 
+    /** Waits for home to show the profile, the last of its replies. */
+    protected static MainActivity loaded(MainActivity home) {
+        waitFor(() -> ((TextView) home.findViewById(R.id.balance)).getText().length() > 0);
+        return home;
+    }
+
     /** Opens the first category from home, taps its first card and confirms the purchase. */
     protected MyCards bought(MainActivity home) {
+        loaded(home);
         row(home, R.id.images_home, 0).performClick();
         CardsActivity cards = next(home, CardsActivity.class);
         row(cards, R.id.food_recipes_list, 0).performClick();

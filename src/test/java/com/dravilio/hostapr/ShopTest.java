@@ -53,11 +53,6 @@ public class ShopTest extends AppTestBase {
         assertEquals("Settings", bar.findItem(R.id.settings).getTitle().toString());
     }
 
-    private static MainActivity loaded(MainActivity home) {
-        waitFor(() -> text(home, R.id.balance).length() > 0);
-        return home;
-    }
-
     @Test
     public void homeShowsTheCategoriesTheBalanceAndTheBarLabels() {
         MainActivity home = loaded(loggedIn());
