@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.CardShopServer;
 
@@ -126,7 +127,7 @@ public abstract class AppTestBase {
         row(home, R.id.images_home, 0).performClick();
         CardsActivity cards = next(home, CardsActivity.class);
         row(cards, R.id.food_recipes_list, 0).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
         return next(cards, MyCards.class);
     }
 }

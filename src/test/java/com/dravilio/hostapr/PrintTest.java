@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.dravilio.hostapr.Cards.MyCards;
 import com.dravilio.hostapr.Print.thermalprinter.MainActivity;
 
 import java.io.InputStream;
@@ -47,7 +48,7 @@ public class PrintTest extends AppTestBase {
 
     @Test
     public void printFromMyCardsSendsTheCardToANetworkPrinter() throws Exception {
-        com.dravilio.hostapr.Cards.MyCards myCards = bought(loggedIn());
+        MyCards myCards = bought(loggedIn());
         row(myCards, R.id.food_recipes_list, 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPrint).performClick();
         MainActivity print = next(myCards, MainActivity.class);

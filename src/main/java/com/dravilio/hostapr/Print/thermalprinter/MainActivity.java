@@ -70,11 +70,14 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter == null || !adapter.isEnabled() || adapter.getBondedDevices().isEmpty()) {
+        List<BluetoothDevice> devices = new ArrayList<>();
+        if (adapter != null && adapter.isEnabled()) {
+            devices.addAll(adapter.getBondedDevices());
+        }
+        if (devices.isEmpty()) {
             Toast.makeText(this, "No paired Bluetooth printer", Toast.LENGTH_LONG).show();
             return;
         }
-        List<BluetoothDevice> devices = new ArrayList<>(adapter.getBondedDevices());
         String[] names = new String[devices.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = devices.get(i).getName();
