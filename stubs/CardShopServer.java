@@ -94,25 +94,18 @@ public class CardShopServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> in = form(exchange.getRequestURI().getRawQuery());
         in.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-        byte[] body;
-        String type = "application/json; charset=utf-8";
-        if (path.startsWith("/api/upload/")) {
-            body = image(path.substring("/api/upload/".length()));
-            type = "image/png";
-        } else if (path.equals("/api/login.php")) {
-            body = login(in).getBytes(StandardCharsets.UTF_8);
-        } else if (path.equals("/api/register.php")) {
-            body = register(in).getBytes(StandardCharsets.UTF_8);
-        } else if (path.equals("/api/data.php")) {
-            body = data(in, sessions.get(in.get("token"))).getBytes(StandardCharsets.UTF_8);
-        } else if (path.equals("/api/buy.php")) {
-            body = buy(in).getBytes(StandardCharsets.UTF_8);
-        } else {
+        String reply = path.equals("/api/login.php") ? login(in)
+                : path.equals("/api/register.php") ? register(in)
+                : path.equals("/api/data.php") ? data(in, sessions.get(in.get("token")))
+                : path.equals("/api/buy.php") ? buy(in) : null;
+        byte[] body = reply != null ? reply.getBytes(StandardCharsets.UTF_8)
+                : path.startsWith("/api/upload/") ? image(path.substring("/api/upload/".length())) : null;
+        if (body == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.getResponseHeaders().set("Content-Type", reply != null ? "application/json; charset=utf-8" : "image/png");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
