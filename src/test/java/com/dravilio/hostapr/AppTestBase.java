@@ -121,12 +121,18 @@ public abstract class AppTestBase {
         return home;
     }
 
-    /** Opens the first category from home, taps its first card and confirms the purchase. */
-    protected MyCards bought(MainActivity home) {
+    /** Opens the first category from home and taps its first card, which opens the confirm dialog. */
+    protected static CardsActivity firstCardTapped(MainActivity home) {
         loaded(home);
         row(home, R.id.images_home, 0).performClick();
         CardsActivity cards = next(home, CardsActivity.class);
         row(cards, R.id.food_recipes_list, 0).performClick();
+        return cards;
+    }
+
+    /** Buys the first card of the first category. */
+    protected static MyCards bought(MainActivity home) {
+        CardsActivity cards = firstCardTapped(home);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
         return next(cards, MyCards.class);
     }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.dravilio.hostapr.Cards.MyCards;
 import com.dravilio.hostapr.Print.thermalprinter.MainActivity;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -84,12 +85,10 @@ public class PrintTest extends AppTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
                 .getOutputStreamSink();
-        byte[] receipt = new byte[RECEIPT_START.length() + 25 + CUT.length()];
-        int read = 0;
-        while (read < receipt.length) {
-            read += sink.read(receipt, read, receipt.length - read);
-        }
-        assertEquals(RECEIPT_START + "12345678901234\n5,000 IQD\n" + CUT, new String(receipt, StandardCharsets.UTF_8));
+        String expected = RECEIPT_START + "12345678901234\n5,000 IQD\n" + CUT;
+        byte[] receipt = new byte[expected.length()];
+        new DataInputStream(sink).readFully(receipt);
+        assertEquals(expected, new String(receipt, StandardCharsets.UTF_8));
     }
 
     @Test

@@ -140,10 +140,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void aDeadSessionClearsInfoAndOpensLogin() {
-        MainActivity home = loaded(loggedIn());
-        row(home, R.id.images_home, 0).performClick();
-        CardsActivity cards = next(home, CardsActivity.class);
-        row(cards, R.id.food_recipes_list, 0).performClick();
+        CardsActivity cards = firstCardTapped(loggedIn());
         // A login on another device ends this session before the purchase is confirmed.
         shop.login(Map.of("phone", PHONE, "pwd", PWD));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
@@ -159,10 +156,7 @@ public class ShopTest extends AppTestBase {
     @Test
     public void aPurchaseBeyondTheBalanceShowsTheErrorDialog() throws Exception {
         startShop(1000);
-        MainActivity home = loaded(loggedIn());
-        row(home, R.id.images_home, 0).performClick();
-        CardsActivity cards = next(home, CardsActivity.class);
-        row(cards, R.id.food_recipes_list, 0).performClick();
+        firstCardTapped(loggedIn());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogConfirm).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.text_up) != null);
         Dialog error = ShadowDialog.getLatestDialog();
