@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.dravilio.hostapr.Auth.LoginActivity;
@@ -19,6 +20,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class AuthTest extends AppTestBase {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -88,6 +90,23 @@ public class AuthTest extends AppTestBase {
         login.findViewById(R.id.buttonFetch).performClick();
         waitFor(() -> results.getText().length() > 0);
         assertEquals("something went wrong !", results.getText().toString());
+        assertTrue(info().getAll().isEmpty());
+    }
+
+    @Test
+    public void aReplyThatIsNotAWholeSessionIsShownAsAFailureAndStoresNothing() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Button button = login.findViewById(R.id.buttonFetch);
+        // As a tap leaves it while its request is out.
+        button.setEnabled(false);
+        login.parseJson("<html>Service Unavailable</html>");
+        assertEquals("something went wrong !", ((TextView) login.findViewById(R.id.results)).getText().toString());
+        assertTrue(button.isEnabled());
+
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.parseJson("{\"status\":\"2\",\"name\":\"Agent\"}");
+        assertEquals("something went wrong !", ((TextView) register.findViewById(R.id.results)).getText().toString());
+        assertEquals(0, ShadowToast.shownToastCount());
         assertTrue(info().getAll().isEmpty());
     }
 }

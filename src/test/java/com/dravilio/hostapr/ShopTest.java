@@ -3,6 +3,7 @@ package com.dravilio.hostapr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,27 @@ public class ShopTest extends AppTestBase {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertEquals("Agent " + PHONE, text(profile, R.id.textView));
         assertBar(((BottomNavigationView) profile.findViewById(R.id.nav)).getMenu());
+    }
+
+    @Test
+    public void emptyListsShowNoCardsAndRepliesThatAreNoListBindNone() {
+        shop.stop();
+        info.edit().putString("token", "t").commit();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView categories = home.findViewById(R.id.images_home);
+        home.home("[]");
+        assertEquals(0, categories.getAdapter().getItemCount());
+        home.home("[{\"id\":\"1\",\"img\":\"zain.png\",\"name\":\"Zain\"}]");
+        assertEquals(1, categories.getAdapter().getItemCount());
+
+        CardsActivity cards = Robolectric.buildActivity(CardsActivity.class, new Intent().putExtra("card_name", "Zain")).setup().get();
+        cards.cards("[]");
+        assertEquals(0, ((RecyclerView) cards.findViewById(R.id.food_recipes_list)).getAdapter().getItemCount());
+
+        MyCards myCards = Robolectric.buildActivity(MyCards.class).setup().get();
+        myCards.cards("{\"status\":\"1\",\"message\":\"Please log in again\"}");
+        myCards.cards("");
+        assertNull(((RecyclerView) myCards.findViewById(R.id.food_recipes_list)).getAdapter());
     }
 
     @Test

@@ -37,6 +37,7 @@ public class LoginActivity extends AppCompatActivity {
     EditText e1, e2;
     TextView EditText;
     Button button;
+    RequestQueue queue;
     @SuppressLint("SetTextI18n")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,8 @@ public class LoginActivity extends AppCompatActivity {
         // keeps the user on this screen.
         String size = String.valueOf(sharedPref.getAll().size());
         if(!size.equals("0")) {
+            // Finished like after a login, so Back from MainActivity does not return here.
+            finish();
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
         }
         e1 = (EditText) findViewById ( R.id.phone );
@@ -68,14 +71,15 @@ public class LoginActivity extends AppCompatActivity {
 
     @SuppressLint("HardwareIds")
     public void fetchData(){
-        // The button stays disabled until parseJson gets a failure status or the error listener
-        // runs, so one tap sends one request.
+        // The button stays disabled until parseJson gets a failure status or an unreadable reply,
+        // or the error listener runs, so one tap sends one request.
         button.setEnabled(false);
         // Sent as android_id alongside the credentials.
         String deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         phone = e1.getText().toString();
         pwd = e2.getText().toString();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // One queue serves every tap on this screen and is stopped with it.
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url + "/api/login.php",
                 this::parseJson,
                 error -> {
@@ -96,8 +100,8 @@ public class LoginActivity extends AppCompatActivity {
     }
     /**
      * Only status "2" counts as success; any other status string is shown to the user as is. A
-     * reply that is not JSON, or a success reply missing any of the six fields, ends in a
-     * RuntimeException.
+     * reply that is not JSON, or a success reply missing any of the six fields, is shown as
+     * "something went wrong !" and stores nothing.
      */
     public void parseJson(String response){
         try {
@@ -116,7 +120,6 @@ public class LoginActivity extends AppCompatActivity {
                 } catch (InterruptedException ex) {
                     Thread.currentThread().interrupt();
                 }
-                Toast.makeText(LoginActivity.this, "Login Successfully", Toast.LENGTH_LONG).show();
                 String name = jsonObject.getString("name");
                 // This local shadows the field and stores the phone as the server returned it, not
                 // as typed.
@@ -125,6 +128,7 @@ public class LoginActivity extends AppCompatActivity {
                 String img = jsonObject.getString("img");
                 String key = jsonObject.getString("key");
                 String token = jsonObject.getString("token");
+                Toast.makeText(LoginActivity.this, "Login Successfully", Toast.LENGTH_LONG).show();
 
                 SharedPreferences sharedPref = getSharedPreferences("Info", Context.MODE_PRIVATE);
                 SharedPreferences.Editor e = sharedPref.edit();
@@ -143,7 +147,14 @@ public class LoginActivity extends AppCompatActivity {
                 startActivity(new Intent(LoginActivity.this, MainActivity.class));
             }
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            EditText.setText("something went wrong !");
+            button.setEnabled(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 }

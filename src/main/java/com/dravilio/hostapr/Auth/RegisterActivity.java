@@ -37,6 +37,7 @@ public class RegisterActivity extends AppCompatActivity {
     EditText e1, e2;
     TextView EditText;
     Button button;
+    RequestQueue queue;
     @SuppressLint("SetTextI18n")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,14 +61,15 @@ public class RegisterActivity extends AppCompatActivity {
     }
     @SuppressLint("HardwareIds")
     public void fetchData(){
-        // The button stays disabled until parseJson sees a failure status or the error listener
-        // runs, so one tap sends one request.
+        // The button stays disabled until parseJson sees a failure status or an unreadable reply,
+        // or the error listener runs, so one tap sends one request.
         button.setEnabled(false);
         // Sent as android_id together with phone and password.
         String deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         phone = e1.getText().toString();
         pwd = e2.getText().toString();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // One queue serves every tap on this screen and is stopped with it.
+        if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url + "/api/register.php",
                 this::parseJson,
                 error -> {
@@ -88,7 +90,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
     /**
      * Status "2" is success; any other value is echoed to the user. Non-JSON replies, or a success
-     * without all six fields, end in a RuntimeException.
+     * without all six fields, are shown as "something went wrong !" and store nothing.
      */
     public void parseJson(String response){
         try {
@@ -107,7 +109,6 @@ public class RegisterActivity extends AppCompatActivity {
                 } catch (InterruptedException ex) {
                     Thread.currentThread().interrupt();
                 }
-                Toast.makeText(RegisterActivity.this, "Register Successfully", Toast.LENGTH_LONG).show();
                 String name = jsonObject.getString("name");
                 // This local shadows the field and stores the server's phone value.
                 String phone = jsonObject.getString("phone");
@@ -115,6 +116,7 @@ public class RegisterActivity extends AppCompatActivity {
                 String img = jsonObject.getString("img");
                 String key = jsonObject.getString("key");
                 String token = jsonObject.getString("token");
+                Toast.makeText(RegisterActivity.this, "Register Successfully", Toast.LENGTH_LONG).show();
 
                 SharedPreferences sharedPref = getSharedPreferences("Info", Context.MODE_PRIVATE);
                 SharedPreferences.Editor e = sharedPref.edit();
@@ -131,7 +133,14 @@ public class RegisterActivity extends AppCompatActivity {
                 startActivity(new Intent(RegisterActivity.this, MainActivity.class));
             }
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            EditText.setText("something went wrong !");
+            button.setEnabled(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 }

@@ -50,6 +50,8 @@ import org.json.JSONObject;
  */
 public class CardsActivity extends AppCompatActivity {
     static String url = "https://cardshop.example";
+    // The list and every purchase share one queue, stopped when the screen is destroyed.
+    RequestQueue queue;
 
 
     @Override
@@ -107,7 +109,7 @@ public class CardsActivity extends AppCompatActivity {
             TextView balance_ = findViewById(R.id.results1);
             balance_.setText(Balance);
 
-            RequestQueue home = Volley.newRequestQueue(this);
+            queue = Volley.newRequestQueue(this);
 
             // card_name is percent-encoded so a space or & in it cannot split the query string.
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url + "/api/data.php?Cards=" + Uri.encode(card_name) + "&token=" + token,
@@ -122,29 +124,38 @@ public class CardsActivity extends AppCompatActivity {
             };
 
             // Add the request to the request queue
-            home.add(stringRequest);
+            queue.add(stringRequest);
 
         }
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     /**
      * The first array element must carry "status"; any value other than "1" opens login and shows
-     * the status, but the list is still bound below. An empty array or a missing key becomes an
-     * unchecked exception.
+     * the status, but the list is still bound below. An empty array lists no cards; a reply that is
+     * not such an array, or a first element without "status", is shown as a failed connection.
      */
     public void cards(String cards) {
         try {
             JSONArray jsonArray = new JSONArray(cards);
-            JSONObject jsonObject = jsonArray.getJSONObject(0);
-            String status = jsonObject.getString("status");
+            if (jsonArray.length() > 0) {
+                JSONObject jsonObject = jsonArray.getJSONObject(0);
+                String status = jsonObject.getString("status");
 
-            if (!status.equals("1")) {
-                startActivity(new Intent(this, LoginActivity.class));
-                Toast.makeText(this, status, Toast.LENGTH_SHORT).show();
+                if (!status.equals("1")) {
+                    startActivity(new Intent(this, LoginActivity.class));
+                    Toast.makeText(this, status, Toast.LENGTH_SHORT).show();
+                }
             }
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            Toast.makeText(this, "فشل الاتصال بالخادم للوصول إلى الصفحة الرئيسية", Toast.LENGTH_SHORT).show();
+            return;
         }
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson = gsonBuilder.create();
@@ -231,7 +242,6 @@ public class CardsActivity extends AppCompatActivity {
                         SharedPreferences sharedPreferences1 = getSharedPreferences("Info", MODE_PRIVATE);
                         String token = sharedPreferences1.getString("token", "");
                         String key = sharedPreferences1.getString("key", "");
-                        RequestQueue buy = Volley.newRequestQueue(CardsActivity.this);
 
                         // Inside this lambda `this` is the enclosing anonymous OnClickListener, so
                         // this::buy binds to its private buy() method rather than to anything on
@@ -250,7 +260,7 @@ public class CardsActivity extends AppCompatActivity {
                         };
 
                         // Add the volley post request to the request queue
-                        buy.add(stringRequest);
+                        queue.add(stringRequest);
                     });
                 }
 
@@ -274,7 +284,7 @@ public class CardsActivity extends AppCompatActivity {
                             settings.edit().clear().apply();
                         } else if (!status.equals("2")) {
                             // The error text is at index 1, not 0; a one-element error reply
-                            // throws JSONException here.
+                            // is shown as a failed connection.
                             JSONObject jsonObject2 = jsonArray.getJSONObject(1);
                             String message = jsonObject2.getString("message");
                             Toast.makeText(CardsActivity.this, status, Toast.LENGTH_SHORT).show();
@@ -319,7 +329,7 @@ public class CardsActivity extends AppCompatActivity {
                             startActivity(new Intent(CardsActivity.this, MyCards.class));
                         }
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        Toast.makeText(CardsActivity.this, "فشل الاتصال بخادم الشراء", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

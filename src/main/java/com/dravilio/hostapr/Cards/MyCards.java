@@ -35,6 +35,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 import com.dravilio.hostapr.Auth.LoginActivity;
 import com.dravilio.hostapr.Main.MainActivity;
@@ -51,6 +52,8 @@ import java.util.Objects;
  */
 public class MyCards extends AppCompatActivity {
     static String url = "https://cardshop.example";
+    // The list's queue, stopped when the screen is destroyed.
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +144,7 @@ public class MyCards extends AppCompatActivity {
             TextView balance_ = findViewById(R.id.results2);
             balance_.setText(Balance);
 
-            RequestQueue home = Volley.newRequestQueue(this);
+            queue = Volley.newRequestQueue(this);
 
             // Only the token varies; the MyCards value is fixed.
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url + "/api/data.php?MyCards=via"  + "&token=" + token,
@@ -155,21 +158,36 @@ public class MyCards extends AppCompatActivity {
                 }
             };
             // Add the request to the request queue
-            home.add(stringRequest);
+            queue.add(stringRequest);
 
         }
 
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     /**
      * Unlike CardsActivity there is no status check; the whole response is parsed as rows, so a
-     * reply that is not a JSON array of objects fails inside Gson.
+     * reply that is not a JSON array of objects, such as an error object or an empty body, is
+     * shown as a failed connection and binds no list.
      */
     public void cards(String cards) {
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson = gsonBuilder.create();
-        Adapter.User[] users = gson.fromJson(cards, Adapter.User[].class);
+        Adapter.User[] users = null;
+        try {
+            users = gson.fromJson(cards, Adapter.User[].class);
+        } catch (JsonSyntaxException ignored) {
+        }
+        if (users == null) {
+            Toast.makeText(MyCards.this, "فشل الاتصال بالخادم للوصول إلى صفحة البطاقات", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         RecyclerView userList = (RecyclerView) findViewById(R.id.food_recipes_list);
         // Two columns, against one in the category list.

@@ -51,6 +51,8 @@ import org.json.JSONObject;
  */
 public class MainActivity extends AppCompatActivity {
     static String url = "https://cardshop.example";
+    // Both of this screen's requests share one queue, stopped when the screen is destroyed.
+    RequestQueue queue;
 
     @Override
 
@@ -122,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
             String token = sharedPreferences.getString("token", "");
 
         // via token
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        queue = Volley.newRequestQueue(MainActivity.this);
         // The token goes in the query string; the response is a JSON array handled by home().
         StringRequest prof = new StringRequest(Request.Method.GET,url + "/api/data.php?Home=via&token=" + token, this::home, // Create get request to server
                 new Response.ErrorListener() {// If error
@@ -153,19 +155,20 @@ public class MainActivity extends AppCompatActivity {
             JSONArray jsonArray = new JSONArray(response);
             // A rejected token is reported in element 0 and its text in element 1; clearing the
             // preferences makes the next launch go to login.
-            if (jsonArray.getJSONObject(0).getString("status").equals("incorrect login details")) {
+            // An empty list, or a first card without a status, is no rejection.
+            if (jsonArray.length() > 0 && jsonArray.getJSONObject(0).optString("status").equals("incorrect login details")) {
                 String message = jsonArray.getJSONObject(1).getString("message");
                 startActivity(new Intent(MainActivity.this, LoginActivity.class));
                 Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
                 SharedPreferences settings = getSharedPreferences("Info", MODE_PRIVATE);
                 settings.edit().clear().apply();
-
+                return;
 
             }
         } catch (JSONException e) {
-            // A response that is not a JSON array ends in an unchecked exception instead of an
-            // error message.
-            throw new RuntimeException(e);
+            // A response that is not a JSON array is shown as a failed connection.
+            Toast.makeText(MainActivity.this, "فشل الاتصال بالخادم للوصول إلى الصفحة الرئيسية", Toast.LENGTH_SHORT).show();
+            return;
         }
         ProgressBar progressBar = findViewById(R.id.loading_home);
         progressBar.setVisibility(View.GONE);
@@ -182,12 +185,9 @@ public class MainActivity extends AppCompatActivity {
 
         // Profile
         SharedPreferences sharedPreferences = getSharedPreferences("Info", MODE_PRIVATE);
-        // Read again here because the preferences may have been cleared just above, which leaves
-        // an empty token.
         String token = sharedPreferences.getString("token", "");
 
 
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
         StringRequest prof = new StringRequest(Request.Method.GET,url + "/api/data.php?MyProfile=via&token=" + token, this::profile, // Create get request to server
                 new Response.ErrorListener() {// If error
                     @Override
@@ -265,8 +265,14 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(MainActivity.this, status, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            Toast.makeText(MainActivity.this, "فشل الاتصال بالخادم للوصول إلى المستخدم", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
 
