@@ -54,14 +54,14 @@ public class LoginActivity extends AppCompatActivity {
             finish();
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
         }
-        e1 = (EditText) findViewById ( R.id.phone );
-        e2 = (EditText) findViewById ( R.id.pwd );
-        EditText = (TextView) findViewById(R.id.results);
-        button = (Button) findViewById(R.id.buttonFetch2);
+        e1 = findViewById ( R.id.phone );
+        e2 = findViewById ( R.id.pwd );
+        EditText = findViewById(R.id.results);
+        button = findViewById(R.id.buttonFetch2);
         button.setOnClickListener(view -> fetchData2());
         // The field is reassigned here, so from now on it holds buttonFetch. fetchData and its
         // error handler enable and disable that button, not the register one.
-        button = (Button) findViewById(R.id.buttonFetch);
+        button = findViewById(R.id.buttonFetch);
         button.setOnClickListener(view -> fetchData());
 
     }
@@ -132,14 +132,14 @@ public class LoginActivity extends AppCompatActivity {
 
                 SharedPreferences sharedPref = getSharedPreferences("Info", Context.MODE_PRIVATE);
                 SharedPreferences.Editor e = sharedPref.edit();
-                e.putString("name", name).toString();
-                e.putString("phone",phone).toString();
+                e.putString("name", name);
+                e.putString("phone",phone);
                 // Stored as "Balance" with a capital B, unlike the other keys. Readers must use
                 // the same spelling.
-                e.putString("Balance",balance).toString();
-                e.putString("img",img).toString();
-                e.putString("key",key).toString();
-                e.putString("token",token).toString();
+                e.putString("Balance",balance);
+                e.putString("img",img);
+                e.putString("key",key);
+                e.putString("token",token);
                 e.apply();
                 // Finishing first keeps this screen off the back stack, so Back from MainActivity
                 // does not return to login.

@@ -52,10 +52,10 @@ public class RegisterActivity extends AppCompatActivity {
         if(!size.equals("0")) {
             startActivity(new Intent(RegisterActivity.this, MainActivity.class));
         }
-        e1 = (EditText) findViewById ( R.id.phone );
-        e2 = (EditText) findViewById ( R.id.pwd );
-        EditText = (TextView) findViewById(R.id.results);
-        button = (Button) findViewById(R.id.buttonFetch);
+        e1 = findViewById ( R.id.phone );
+        e2 = findViewById ( R.id.pwd );
+        EditText = findViewById(R.id.results);
+        button = findViewById(R.id.buttonFetch);
         button.setOnClickListener(view -> fetchData());
 
     }
@@ -120,13 +120,13 @@ public class RegisterActivity extends AppCompatActivity {
 
                 SharedPreferences sharedPref = getSharedPreferences("Info", Context.MODE_PRIVATE);
                 SharedPreferences.Editor e = sharedPref.edit();
-                e.putString("name", name).toString();
-                e.putString("phone",phone).toString();
+                e.putString("name", name);
+                e.putString("phone",phone);
                 // The "Balance" key is capitalised, matching what LoginActivity writes.
-                e.putString("Balance",balance).toString();
-                e.putString("img",img).toString();
-                e.putString("key",key).toString();
-                e.putString("token",token).toString();
+                e.putString("Balance",balance);
+                e.putString("img",img);
+                e.putString("key",key);
+                e.putString("token",token);
                 e.apply();
                 // Finishing before starting MainActivity drops this screen from the back stack.
                 finish();

@@ -163,7 +163,7 @@ public class CardsActivity extends AppCompatActivity {
         // stay null.
         Adapter.User[] users = gson.fromJson(cards, Adapter.User[].class);
 
-        RecyclerView userList = (RecyclerView) findViewById(R.id.food_recipes_list);
+        RecyclerView userList = findViewById(R.id.food_recipes_list);
         // A span count of 1 gives a single column.
         userList.setLayoutManager(new GridLayoutManager(this, 1));
         userList.setAdapter(new Adapter(users));
@@ -316,9 +316,9 @@ public class CardsActivity extends AppCompatActivity {
                             SharedPreferences.Editor gettoken = sharedPreferences.edit();
                             // Token and key are replaced after each successful purchase, which is
                             // why the confirm handler re-reads them from prefs on every tap.
-                            gettoken.putString("key", key).toString();
-                            gettoken.putString("token", token).toString();
-                            gettoken.putString("Balance", Balance).toString();
+                            gettoken.putString("key", key);
+                            gettoken.putString("token", token);
+                            gettoken.putString("Balance", Balance);
                             gettoken.apply();
 
                             String message = jsonObject.getString("message");
@@ -346,8 +346,8 @@ public class CardsActivity extends AppCompatActivity {
 
             public GithubViewHolder(View itemView) {
                 super(itemView);
-                img = (ImageView) itemView.findViewById(R.id.img);
-                price = (TextView) itemView.findViewById(R.id.price);
+                img = itemView.findViewById(R.id.img);
+                price = itemView.findViewById(R.id.price);
             }
         }
 

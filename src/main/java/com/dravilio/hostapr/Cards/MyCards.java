@@ -189,7 +189,7 @@ public class MyCards extends AppCompatActivity {
             return;
         }
 
-        RecyclerView userList = (RecyclerView) findViewById(R.id.food_recipes_list);
+        RecyclerView userList = findViewById(R.id.food_recipes_list);
         // Two columns, against one in the category list.
         userList.setLayoutManager(new GridLayoutManager(this, 2));
         userList.setAdapter(new Adapter(users));
@@ -292,11 +292,11 @@ public class MyCards extends AppCompatActivity {
             TextView card, price, date, agent;
             public GithubViewHolder(View itemView) {
                 super(itemView);
-                img = (ImageView) itemView.findViewById(R.id.img);
-                card = (TextView) itemView.findViewById(R.id.card);
-                price = (TextView) itemView.findViewById(R.id.price);
-                date = (TextView) itemView.findViewById(R.id.date);
-                agent = (TextView) itemView.findViewById(R.id.agent);
+                img = itemView.findViewById(R.id.img);
+                card = itemView.findViewById(R.id.card);
+                price = itemView.findViewById(R.id.price);
+                date = itemView.findViewById(R.id.date);
+                agent = itemView.findViewById(R.id.agent);
 
             }
         }
