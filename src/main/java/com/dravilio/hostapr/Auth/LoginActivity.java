@@ -48,8 +48,7 @@ public class LoginActivity extends AppCompatActivity {
         SharedPreferences sharedPref = getSharedPreferences("Info", Context.MODE_PRIVATE);
         // Any stored entry counts as a session, not just the token. Only an empty "Info" file
         // keeps the user on this screen.
-        String size = String.valueOf(sharedPref.getAll().size());
-        if(!size.equals("0")) {
+        if(!sharedPref.getAll().isEmpty()) {
             // Finished like after a login, so Back from MainActivity does not return here.
             finish();
             startActivity(new Intent(LoginActivity.this, MainActivity.class));

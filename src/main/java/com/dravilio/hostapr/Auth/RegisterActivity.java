@@ -48,8 +48,7 @@ public class RegisterActivity extends AppCompatActivity {
         SharedPreferences sharedPref = getSharedPreferences("Info", Context.MODE_PRIVATE);
         // Any stored entry counts as a session. A user who is already logged in is sent on to
         // MainActivity.
-        String size = String.valueOf(sharedPref.getAll().size());
-        if(!size.equals("0")) {
+        if(!sharedPref.getAll().isEmpty()) {
             startActivity(new Intent(RegisterActivity.this, MainActivity.class));
         }
         e1 = findViewById ( R.id.phone );

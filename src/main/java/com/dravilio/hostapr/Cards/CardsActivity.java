@@ -94,9 +94,7 @@ public class CardsActivity extends AppCompatActivity {
         // A store with no keys at all counts as logged out. Any stored key counts as logged in,
         // and the token then falls back to "". This activity is not finished when login opens.
         SharedPreferences sharedPreferences = getSharedPreferences("Info", MODE_PRIVATE);
-        String checkUser = String.valueOf(sharedPreferences.getAll().size());
-
-        if (checkUser.equals("0")) {
+        if (sharedPreferences.getAll().isEmpty()) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             String token = sharedPreferences.getString("token", "");

@@ -129,9 +129,7 @@ public class MyCards extends AppCompatActivity {
 
         // Same login rule as the category list: only a store with zero keys sends the user to
         // login, and this screen stays open underneath.
-        String checkUser = String.valueOf(sharedPreferences.getAll().size());
-
-        if (checkUser.equals("0")) {
+        if (sharedPreferences.getAll().isEmpty()) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             String token = sharedPreferences.getString("token", "");

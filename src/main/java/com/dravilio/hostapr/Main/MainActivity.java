@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         Map<String, ?> allEntries = sharedPreferences.getAll();
         // Any stored entry counts as logged in; only a completely empty "Info" file sends the user
         // to the login screen.
-        if(String.valueOf(allEntries.size()).equals("0")){
+        if(allEntries.isEmpty()){
 
             startActivity(new Intent(MainActivity.this, LoginActivity.class));
 
