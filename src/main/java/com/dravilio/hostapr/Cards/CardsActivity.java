@@ -67,13 +67,10 @@ public class CardsActivity extends AppCompatActivity {
         }
         String card_name = extras.getString("card_name");
         SwipeRefreshLayout swiperefreshlayout = findViewById(R.id.CardsRefresh);
-        // The anonymous listener and runnable reach the layout through this one-slot holder; index
-        // 0 is the only element.
-        final SwipeRefreshLayout[] Refresh = {swiperefreshlayout};
         swiperefreshlayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                Refresh[0].setColorSchemeColors(Color.RED);
+                swiperefreshlayout.setColorSchemeColors(Color.RED);
                 Toast.makeText(CardsActivity.this, "Refresh...", Toast.LENGTH_SHORT).show();
                 // After 1000 ms the activity relaunches itself with its own intent, so the
                 // card_name extra carries over and onCreate fetches again.
@@ -83,7 +80,7 @@ public class CardsActivity extends AppCompatActivity {
                     public void run() {
                         // This method will be executed once the timer is over
                         Toast.makeText(CardsActivity.this, "Done", Toast.LENGTH_SHORT).show();
-                        Refresh[0].setRefreshing(false);
+                        swiperefreshlayout.setRefreshing(false);
                         finish();
                         startActivity(getIntent());
                     }

@@ -69,12 +69,9 @@ public class MyCards extends AppCompatActivity {
         String Settings_nav = sharedPreferences.getString("Settings_nav", "");
 
         Menu menu = bottomnavigationview.getMenu();
-        MenuItem menu_item1 = menu.findItem(R.id.home);
-        menu_item1.setTitle(Home_nav);
-        MenuItem menu_item2 = menu.findItem(R.id.mycards);
-        menu_item2.setTitle(MyCards_nav);
-        MenuItem menu_item3 = menu.findItem(R.id.settings);
-        menu_item3.setTitle(Settings_nav);
+        menu.findItem(R.id.home).setTitle(Home_nav);
+        menu.findItem(R.id.mycards).setTitle(MyCards_nav);
+        menu.findItem(R.id.settings).setTitle(Settings_nav);
 
         // Selecting the item before the listener is attached keeps this call from triggering
         // navigation.
@@ -104,10 +101,9 @@ public class MyCards extends AppCompatActivity {
         });
 
         SwipeRefreshLayout swiperefreshlayout = findViewById(R.id.MyCardsRefresh);
-        final SwipeRefreshLayout[] Refresh = {swiperefreshlayout};
         swiperefreshlayout.setOnRefreshListener(() -> {
             // Refresh the color of the indicator
-            Refresh[0].setColorSchemeColors(Color.RED);
+            swiperefreshlayout.setColorSchemeColors(Color.RED);
             Toast.makeText(this, "Refresh...", Toast.LENGTH_SHORT).show();
 
             // Add a short delay before stopping the refresh indicator
@@ -119,7 +115,7 @@ public class MyCards extends AppCompatActivity {
                 public void run() {
                     // This method will be executed once the timer is over
                     Toast.makeText(MyCards.this, "Done", Toast.LENGTH_SHORT).show();
-                    Refresh[0].setRefreshing(false);
+                    swiperefreshlayout.setRefreshing(false);
                     finish();
                     startActivity(getIntent());
                 }
