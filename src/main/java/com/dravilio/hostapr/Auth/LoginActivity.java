@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class LoginActivity extends AppCompatActivity {
     static String url = "https://api-host.example";
     String phone, pwd;
-    EditText e1, e2;
-    TextView EditText;
+    EditText phoneInput, pwdInput;
+    TextView results;
     Button button;
     RequestQueue queue;
     @SuppressLint("SetTextI18n")
@@ -53,18 +53,18 @@ public class LoginActivity extends AppCompatActivity {
             finish();
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
         }
-        e1 = findViewById ( R.id.phone );
-        e2 = findViewById ( R.id.pwd );
-        EditText = findViewById(R.id.results);
+        phoneInput = findViewById ( R.id.phone );
+        pwdInput = findViewById ( R.id.pwd );
+        results = findViewById(R.id.results);
         button = findViewById(R.id.buttonFetch2);
-        button.setOnClickListener(view -> fetchData2());
+        button.setOnClickListener(view -> openRegister());
         // The field is reassigned here, so from now on it holds buttonFetch. fetchData and its
         // error handler enable and disable that button, not the register one.
         button = findViewById(R.id.buttonFetch);
         button.setOnClickListener(view -> fetchData());
 
     }
-    public void fetchData2() {
+    public void openRegister() {
         startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
     }
 
@@ -75,14 +75,14 @@ public class LoginActivity extends AppCompatActivity {
         button.setEnabled(false);
         // Sent as android_id alongside the credentials.
         String deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        phone = e1.getText().toString();
-        pwd = e2.getText().toString();
+        phone = phoneInput.getText().toString();
+        pwd = pwdInput.getText().toString();
         // One queue serves every tap on this screen and is stopped with it.
         if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url + "/api/login.php",
                 this::parseJson,
                 error -> {
-                    EditText.setText("something went wrong !");
+                    results.setText("something went wrong !");
                     button.setEnabled(true);
                 }) {
             @Override
@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity {
             // Status "2" means success; anything else is shown as a message
             String status = jsonObject.getString("status");
             if (!status.equals("2")) {
-                EditText.setText("Message: " + status);
+                results.setText("Message: " + status);
                 SystemClock.sleep(200);
                 button.setEnabled(true);
                 Toast.makeText(LoginActivity.this, status, Toast.LENGTH_LONG).show();
@@ -146,7 +146,7 @@ public class LoginActivity extends AppCompatActivity {
                 startActivity(new Intent(LoginActivity.this, MainActivity.class));
             }
         } catch (JSONException e) {
-            EditText.setText("something went wrong !");
+            results.setText("something went wrong !");
             button.setEnabled(true);
         }
     }

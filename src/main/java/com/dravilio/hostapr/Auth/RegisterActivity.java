@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class RegisterActivity extends AppCompatActivity {
     static String url = "https://api-host.example";
     String phone, pwd;
-    EditText e1, e2;
-    TextView EditText;
+    EditText phoneInput, pwdInput;
+    TextView results;
     Button button;
     RequestQueue queue;
     @SuppressLint("SetTextI18n")
@@ -51,9 +51,9 @@ public class RegisterActivity extends AppCompatActivity {
         if(!sharedPref.getAll().isEmpty()) {
             startActivity(new Intent(RegisterActivity.this, MainActivity.class));
         }
-        e1 = findViewById ( R.id.phone );
-        e2 = findViewById ( R.id.pwd );
-        EditText = findViewById(R.id.results);
+        phoneInput = findViewById ( R.id.phone );
+        pwdInput = findViewById ( R.id.pwd );
+        results = findViewById(R.id.results);
         button = findViewById(R.id.buttonFetch);
         button.setOnClickListener(view -> fetchData());
 
@@ -65,14 +65,14 @@ public class RegisterActivity extends AppCompatActivity {
         button.setEnabled(false);
         // Sent as android_id together with phone and password.
         String deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        phone = e1.getText().toString();
-        pwd = e2.getText().toString();
+        phone = phoneInput.getText().toString();
+        pwd = pwdInput.getText().toString();
         // One queue serves every tap on this screen and is stopped with it.
         if (queue == null) queue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url + "/api/register.php",
                 this::parseJson,
                 error -> {
-                    EditText.setText("something went wrong !");
+                    results.setText("something went wrong !");
                     button.setEnabled(true);
                 }) {
             @Override
@@ -97,7 +97,7 @@ public class RegisterActivity extends AppCompatActivity {
             // Status "2" means success; anything else is shown as a message
             String status = jsonObject.getString("status");
             if (!status.equals("2")) {
-                EditText.setText("Message: " + status);
+                results.setText("Message: " + status);
                 SystemClock.sleep(200);
                 button.setEnabled(true);
                 Toast.makeText(RegisterActivity.this, status, Toast.LENGTH_LONG).show();
@@ -132,7 +132,7 @@ public class RegisterActivity extends AppCompatActivity {
                 startActivity(new Intent(RegisterActivity.this, MainActivity.class));
             }
         } catch (JSONException e) {
-            EditText.setText("something went wrong !");
+            results.setText("something went wrong !");
             button.setEnabled(true);
         }
     }
