@@ -154,42 +154,42 @@ public class CardsActivity extends AppCompatActivity {
         }
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson = gsonBuilder.create();
-        // Every array element, including the first, becomes a User; fields absent from an element
+        // Every array element, including the first, becomes a Card; fields absent from an element
         // stay null.
-        Adapter.User[] users = gson.fromJson(cards, Adapter.User[].class);
+        Adapter.Card[] rows = gson.fromJson(cards, Adapter.Card[].class);
 
-        RecyclerView userList = findViewById(R.id.food_recipes_list);
+        RecyclerView cardList = findViewById(R.id.food_recipes_list);
         // A span count of 1 gives a single column.
-        userList.setLayoutManager(new GridLayoutManager(this, 1));
-        userList.setAdapter(new Adapter(users));
+        cardList.setLayoutManager(new GridLayoutManager(this, 1));
+        cardList.setAdapter(new Adapter(rows));
     }
 
     /**
      * The dialog and its buttons are adapter fields shared by all rows; opening one row replaces
      * the reference that buy() later reuses.
      */
-    public class Adapter extends RecyclerView.Adapter<Adapter.GithubViewHolder> {
-        private final User[] data;
+    public class Adapter extends RecyclerView.Adapter<Adapter.CardViewHolder> {
+        private final Card[] data;
         Dialog dialog;
         Button btnDialogCancel, btnDialogConfirm;
 
-        public Adapter(User[] data) {
+        public Adapter(Card[] data) {
             this.data = data;
         }
 
         @NonNull
         @Override
-        public GithubViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public CardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.cards_view, parent, false);
-            return new GithubViewHolder(view);
+            return new CardViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull GithubViewHolder holder, int position) {
-            final User user = data[position];
-            holder.price.setText(user.price());
-            Glide.with(holder.img.getContext()).load(url + "/api/upload/" + user.img()).into(holder.img);
+        public void onBindViewHolder(@NonNull CardViewHolder holder, int position) {
+            final Card card = data[position];
+            holder.price.setText(card.price());
+            Glide.with(holder.img.getContext()).load(url + "/api/upload/" + card.img()).into(holder.img);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @SuppressLint("SetTextI18n")
@@ -209,9 +209,9 @@ public class CardsActivity extends AppCompatActivity {
                     btnDialogConfirm = dialog.findViewById(R.id.btnDialogConfirm);
 
                     // A count of "0" closes the dialog and shows the card name
-                    if (Objects.equals(user.count, "0")) {
+                    if (Objects.equals(card.count, "0")) {
                         dialog.dismiss();
-                        Toast.makeText(CardsActivity.this, user.name, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CardsActivity.this, card.name, Toast.LENGTH_SHORT).show();
                     }
 
                     TextView text_center = dialog.findViewById(R.id.text_center);
@@ -221,7 +221,7 @@ public class CardsActivity extends AppCompatActivity {
 
                     // Balance is read from prefs at tap time, so it reflects the value buy()
                     // stored after an earlier purchase.
-                    text_center.setText(user.name + "\n " + user.price + "\n " + Balance + "\nهل أنت متأكد ؟\n\n");
+                    text_center.setText(card.name + "\n " + card.price + "\n " + Balance + "\nهل أنت متأكد ؟\n\n");
 
                     btnDialogCancel = dialog.findViewById(R.id.btnDialogCancel);
                     btnDialogCancel.setOnClickListener(v -> {
@@ -247,7 +247,7 @@ public class CardsActivity extends AppCompatActivity {
                             @Override
                             protected Map<String, String> getParams() {
                                 Map<String, String> Param = new HashMap<>();
-                                Param.put("card_name", user.name);
+                                Param.put("card_name", card.name);
                                 Param.put("token", token);
                                 Param.put("key", key);
                                 return Param;
@@ -308,13 +308,13 @@ public class CardsActivity extends AppCompatActivity {
 
 
                             SharedPreferences sharedPreferences = getSharedPreferences("Info", MODE_PRIVATE);
-                            SharedPreferences.Editor gettoken = sharedPreferences.edit();
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
                             // Token and key are replaced after each successful purchase, which is
                             // why the confirm handler re-reads them from prefs on every tap.
-                            gettoken.putString("key", key);
-                            gettoken.putString("token", token);
-                            gettoken.putString("Balance", Balance);
-                            gettoken.apply();
+                            editor.putString("key", key);
+                            editor.putString("token", token);
+                            editor.putString("Balance", Balance);
+                            editor.apply();
 
                             String message = jsonObject.getString("message");
                             Toast.makeText(CardsActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -335,18 +335,18 @@ public class CardsActivity extends AppCompatActivity {
             return data.length;
         }
 
-        public class GithubViewHolder extends RecyclerView.ViewHolder {
+        public class CardViewHolder extends RecyclerView.ViewHolder {
             ImageView img;
             TextView price;
 
-            public GithubViewHolder(View itemView) {
+            public CardViewHolder(View itemView) {
                 super(itemView);
                 img = itemView.findViewById(R.id.img);
                 price = itemView.findViewById(R.id.price);
             }
         }
 
-        public class User {
+        public class Card {
             @SerializedName("name")
             String name;
             @SerializedName("price")

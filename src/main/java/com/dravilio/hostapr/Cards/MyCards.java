@@ -173,43 +173,43 @@ public class MyCards extends AppCompatActivity {
     public void cards(String cards) {
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson = gsonBuilder.create();
-        Adapter.User[] users = null;
+        Adapter.Purchase[] purchases = null;
         try {
-            users = gson.fromJson(cards, Adapter.User[].class);
+            purchases = gson.fromJson(cards, Adapter.Purchase[].class);
         } catch (JsonSyntaxException ignored) {
         }
-        if (users == null) {
+        if (purchases == null) {
             Toast.makeText(MyCards.this, "فشل الاتصال بالخادم للوصول إلى صفحة البطاقات", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        RecyclerView userList = findViewById(R.id.food_recipes_list);
+        RecyclerView purchaseList = findViewById(R.id.food_recipes_list);
         // Two columns, against one in the category list.
-        userList.setLayoutManager(new GridLayoutManager(this, 2));
-        userList.setAdapter(new Adapter(users));
+        purchaseList.setLayoutManager(new GridLayoutManager(this, 2));
+        purchaseList.setAdapter(new Adapter(purchases));
     }
 
-        public class Adapter extends RecyclerView.Adapter<Adapter.GithubViewHolder> {
-        private final User[] data;
-        public Adapter(User[] data) {
+        public class Adapter extends RecyclerView.Adapter<Adapter.CardViewHolder> {
+        private final Purchase[] data;
+        public Adapter(Purchase[] data) {
             this.data = data;
         }
         @NonNull
         @Override
-        public GithubViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public CardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.my_cards_view, parent, false);
-            return new GithubViewHolder(view);
+            return new CardViewHolder(view);
         }
         @Override
-        public void onBindViewHolder(@NonNull GithubViewHolder holder, int position) {
-            final User user = data[position];
-            holder.card.setText(user.card());
-            holder.price.setText(user.price());
-            holder.date.setText(user.date());
-            holder.agent.setText(user.agent());
+        public void onBindViewHolder(@NonNull CardViewHolder holder, int position) {
+            final Purchase purchase = data[position];
+            holder.card.setText(purchase.card());
+            holder.price.setText(purchase.price());
+            holder.date.setText(purchase.date());
+            holder.agent.setText(purchase.agent());
             Glide.with(holder.img.getContext())
-                    .load(url + "/api/upload/" + user.img())
+                    .load(url + "/api/upload/" + purchase.img())
                     .into(holder.img);
 
             // Each row's listener holds its own dialog and buttons; tapping the same row again
@@ -233,8 +233,8 @@ public class MyCards extends AppCompatActivity {
                     dialog.setCanceledOnTouchOutside(true);
 
                     TextView text_center = dialog.findViewById(R.id.text_center);
-                    text_center.setText("====================\n" + user.card + "\n تاريخ الشراء: " + user.date + "\n "
-                            + user.price + "\n " + user.agent + "\n====================\n");
+                    text_center.setText("====================\n" + purchase.card + "\n تاريخ الشراء: " + purchase.date + "\n "
+                            + purchase.price + "\n " + purchase.agent + "\n====================\n");
 
                     btnCopy = dialog.findViewById(R.id.btnCopy);
                     Button btnPrint = dialog.findViewById(R.id.btnPrint);
@@ -249,7 +249,7 @@ public class MyCards extends AppCompatActivity {
                         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         // The clipboard gets number_card, while the dialog text shows the separate
                         // card field.
-                        android.content.ClipData clip = android.content.ClipData.newPlainText("copy", user.number_card);
+                        android.content.ClipData clip = android.content.ClipData.newPlainText("copy", purchase.number_card);
                         clipboard.setPrimaryClip(clip);
                         // The button is disabled and the dialog closed; the next tap builds a new
                         // dialog, so copy works again.
@@ -261,15 +261,15 @@ public class MyCards extends AppCompatActivity {
 
                                 Intent i = new Intent(MyCards.this,
                                         com.dravilio.hostapr.Print.thermalprinter.MainActivity.class);
-                                i.putExtra("id", user.id);
-                                i.putExtra("name_en", user.name_en);
-                                i.putExtra("name_en2", user.name_en2);
+                                i.putExtra("id", purchase.id);
+                                i.putExtra("name_en", purchase.name_en);
+                                i.putExtra("name_en2", purchase.name_en2);
                                 // The "card" extra carries number_card, not the card field; a null
                                 // field arrives as a null string extra.
-                                i.putExtra("card", user.number_card);
-                                i.putExtra("info", user.info);
-                                i.putExtra("price_en", user.price_en);
-                                i.putExtra("date", user.date);
+                                i.putExtra("card", purchase.number_card);
+                                i.putExtra("info", purchase.info);
+                                i.putExtra("price_en", purchase.price_en);
+                                i.putExtra("date", purchase.date);
                                 startActivity(i);
 
                     });
@@ -281,10 +281,10 @@ public class MyCards extends AppCompatActivity {
             return data.length;
         }
 
-        public class GithubViewHolder extends RecyclerView.ViewHolder {
+        public class CardViewHolder extends RecyclerView.ViewHolder {
             ImageView img;
             TextView card, price, date, agent;
-            public GithubViewHolder(View itemView) {
+            public CardViewHolder(View itemView) {
                 super(itemView);
                 img = itemView.findViewById(R.id.img);
                 card = itemView.findViewById(R.id.card);
@@ -298,7 +298,7 @@ public class MyCards extends AppCompatActivity {
          * Fields map by their JSON names and stay null when absent; number_card has no accessor
          * and is read directly.
          */
-        public class User {
+        public class Purchase {
             @SerializedName("id")
             String id;
             @SerializedName("card")

@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
         // via token
         queue = Volley.newRequestQueue(MainActivity.this);
         // The token goes in the query string; the response is a JSON array handled by home().
-        StringRequest prof = new StringRequest(Request.Method.GET,url + "/api/data.php?Home=via&token=" + token, this::home, // Create get request to server
+        StringRequest homeRequest = new StringRequest(Request.Method.GET,url + "/api/data.php?Home=via&token=" + token, this::home, // Create get request to server
                 new Response.ErrorListener() {// If error
             @Override
             public void onErrorResponse(VolleyError error) {// Show error message
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
         };
-        queue.add(prof);
+        queue.add(homeRequest);
     }
 
 
@@ -175,11 +175,11 @@ public class MainActivity extends AppCompatActivity {
         GsonBuilder builder = new GsonBuilder();
         Gson gson = builder.create();
         // The same array is read again as cards, each element giving id, img and name.
-        Adapter.User[] users = gson.fromJson(response, Adapter.User[].class);
+        Adapter.Category[] categories = gson.fromJson(response, Adapter.Category[].class);
         RecyclerView rv = findViewById(R.id.images_home);
         // Three cards per row.
         rv.setLayoutManager(new GridLayoutManager(MainActivity.this, 3));
-        Adapter adapter = new Adapter(users);
+        Adapter adapter = new Adapter(categories);
         rv.setAdapter(adapter);
 
 
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
         String token = sharedPreferences.getString("token", "");
 
 
-        StringRequest prof = new StringRequest(Request.Method.GET,url + "/api/data.php?MyProfile=via&token=" + token, this::profile, // Create get request to server
+        StringRequest profileRequest = new StringRequest(Request.Method.GET,url + "/api/data.php?MyProfile=via&token=" + token, this::profile, // Create get request to server
                 new Response.ErrorListener() {// If error
                     @Override
                     public void onErrorResponse(VolleyError error) {// Show error message
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
         };
-        queue.add(prof);
+        queue.add(profileRequest);
     }
 
     /**
@@ -258,8 +258,8 @@ public class MainActivity extends AppCompatActivity {
 
                 TextView textView = findViewById(R.id.home_title);
                 textView.setText(Home_title);
-                TextView balnce = findViewById(R.id.balance);
-                balnce.setText(Balance);
+                TextView balance = findViewById(R.id.balance);
+                balance.setText(Balance);
 
             } else {
                 Toast.makeText(MainActivity.this, status, Toast.LENGTH_SHORT).show();
@@ -282,29 +282,29 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Binds the home response array to the grid, one main_cards item per element.
      */
-    public class Adapter extends RecyclerView.Adapter<Adapter.GithubViewHolder> {
+    public class Adapter extends RecyclerView.Adapter<Adapter.CategoryViewHolder> {
 
-        private final User[] data;
+        private final Category[] data;
 
-        public Adapter(User[] data) {
+        public Adapter(Category[] data) {
             this.data = data;
         }
 
 
         @Override
-        public GithubViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.main_cards, parent, false);
-            return new GithubViewHolder(view);
+            return new CategoryViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(GithubViewHolder holder, int position) {
+        public void onBindViewHolder(CategoryViewHolder holder, int position) {
 
-        User user = data[position];
+        Category category = data[position];
 
         Glide.with(holder.img.getContext())
-                .load(url + "/api/upload/" + user.img())
+                .load(url + "/api/upload/" + category.img())
                 .into(holder.img);
 
 
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
         holder.itemView.setOnClickListener(v -> {
             Intent i = new Intent(MainActivity.this, CardsActivity.class);
             // The card name is the only thing passed on; CardsActivity reads it under "card_name".
-            i.putExtra("card_name",user.name);
+            i.putExtra("card_name",category.name);
             MainActivity.this.startActivity(i);
         });
     }
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
          * Gson fills these fields by their JSON names, so the server keys must stay "id", "img"
          * and "name".
          */
-        public class User {
+        public class Category {
             @SerializedName("id")
             String id;
             @SerializedName("img")
@@ -342,9 +342,9 @@ public class MainActivity extends AppCompatActivity {
             public String name() { return name; }
         }
 
-        public class GithubViewHolder extends RecyclerView.ViewHolder {
+        public class CategoryViewHolder extends RecyclerView.ViewHolder {
             ImageView img;
-            public GithubViewHolder(View itemView) {
+            public CategoryViewHolder(View itemView) {
                 super(itemView);
                 img = itemView.findViewById(R.id.img);
             }
